@@ -7,6 +7,7 @@ import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 import org.gradle.initialization.SettingsScript;
+import org.gradle.internal.UncheckedException;
 import org.gradle.internal.classpath.Instrumented;
 import org.gradle.internal.scripts.ScriptOrigin;
 
@@ -24,9 +25,13 @@ public class Settings extends SettingsScript implements ScriptOrigin {
 
     public Object run() {
         CallSite[] sites = $getCallSiteArray();
-        sites[0].callCurrent(this, ":FtcRobotController");
-        sites[1].callCurrent(this, ":TeamCode");
-        return sites[2].callCurrent(this, ":MeepMeepVisualizer");
+        try {
+            sites[0].callCurrent(this, ":FtcRobotController");
+            sites[1].callCurrent(this, ":TeamCode");
+            return sites[2].callCurrent(this, ":MeepMeepVisualizer");
+        } catch (Throwable t) {
+            throw UncheckedException.throwAsUncheckedException(t);
+        }
     }
 
     protected MetaClass $getStaticMetaClass() {
