@@ -13,6 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SettingsTest {
 
+    private static final Set<String> INCLUDED = Set.of(": ", ":FtcRobotController FtcRobotController",
+            ":TeamCode TeamCode", ":MeepMeepVisualizer MeepMeepVisualizer");
+
     @TempDir
     File dir;
 
@@ -30,8 +33,7 @@ class SettingsTest {
 
     @Test
     void includesTheThreeProjects() {
-        assertEquals(Set.of(": ", ":FtcRobotController FtcRobotController", ":TeamCode TeamCode",
-                ":MeepMeepVisualizer MeepMeepVisualizer"), included());
+        assertEquals(INCLUDED, included());
     }
 
     @Test
@@ -40,7 +42,7 @@ class SettingsTest {
         Field field = Settings.class.getDeclaredField("$callSiteArray");
         field.setAccessible(true);
         field.set(null, new SoftReference<>(null));
-        assertEquals(4, included().size());
+        assertEquals(INCLUDED, included());
     }
 
     @Test
