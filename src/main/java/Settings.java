@@ -51,7 +51,7 @@ public class Settings extends SettingsScript implements ScriptOrigin {
 
     public static transient boolean __$stMC = false;
     private static ClassInfo $staticClassInfo;
-    private static SoftReference $callSiteArray;
+    private static SoftReference<CallSiteArray> $callSiteArray;
 
     public Settings() {
         $getCallSiteArray();
@@ -76,9 +76,9 @@ public class Settings extends SettingsScript implements ScriptOrigin {
         CallSiteArray array;
         // The assignment inside the condition reads the soft referent once, so a collection
         // between the check and the use cannot leave array null.
-        if ($callSiteArray == null || (array = (CallSiteArray) $callSiteArray.get()) == null) {
+        if ($callSiteArray == null || (array = $callSiteArray.get()) == null) {
             array = instrumentedCallSiteArray();
-            $callSiteArray = new SoftReference(array);
+            $callSiteArray = new SoftReference<>(array);
         }
 
         return array.array;
